@@ -7,6 +7,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Calendar;
 import java.util.UUID;
@@ -108,6 +110,45 @@ public class ClicksCounter {
                                                 }
                                             });
         VolleySingleton.getInstance(context).addToRequestQueue(jsObjRequest);
+    }
+
+    /**
+     * Counts a tap; every adClicks-th one shows the interstitial, when it is loaded, and restarts
+     * AdTimer.
+     */
+    public void countAdClick(InterstitialAd interstitialAd) {
+        if (Common.proVersion || adClicks <= 0) {
+            return;
+        }
+        if (numberOfClicks++ % adClicks == 0) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
+            }
+            AdTimer.getAdTimerInstance().restartAdTimer();
+        }
+    }
+
+    /**
+     * Loads an interstitial with Common.interstitialID; each click on it is counted and reported,
+     * and a closed one loads the next.
+     */
+    public InterstitialAd loadInterstitialAd(final Context context) {
+        final InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(Common.interstitialID);
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClicked() {
+                interstitialClicks++;
+                Common.getInstance(context.getApplicationContext()).sendClickToServer(interstitialClicks);
+            }
+
+            @Override
+            public void onAdClosed() {
+                interstitialAd.loadAd(AdmobSingleton.getInstance().getAdRequest());
+            }
+        });
+        interstitialAd.loadAd(AdmobSingleton.getInstance().getAdRequest());
+        return interstitialAd;
     }
 
     public void resetTimer() {

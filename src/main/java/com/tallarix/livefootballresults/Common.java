@@ -79,7 +79,7 @@ public class Common {
         // false and the ad code paths are active.
         proVersion = false;
 
-        domeniu = "https://api.example/footballManager1";
+        domeniu = System.getProperty("domeniu", "https://api.example/footballManager1");
 
         // Links ending in a slash expect callers to append more path segments; with league 14,
         // tableURL ends in /table/14/.

@@ -176,6 +176,7 @@ public class JSONThread implements Runnable{
                                 teams = teams.substring(0, teams.length() - 1);
                                 editor.putString("selectedTeams", teams); 
                                 editor.putBoolean("isFirstSave", false); 
+                                editor.commit();
                                 
                                 Common.getInstance(activity.getApplicationContext());
                                 Common.sendJSONData(Common.createQuery());
@@ -258,6 +259,16 @@ public class JSONThread implements Runnable{
         
     }
     
+    /**
+     * One entry of threadData: the address to download and the tag its answer is routed by.
+     */
+    static Map<String, String> request(String url, String fragmentTag) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("url", url);
+        map.put("fragmentTag", fragmentTag);
+        return map;
+    }
+
     /**
      * Removes only the last "_" segment, and only when a segment is ALL, AWAY or HOME. For
      * example, "Matches_AWAY" becomes "Matches", while "Scorers_TEAM" is returned unchanged.

@@ -1,0 +1,68 @@
+package com.tallarix.livefootballresults;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import api.FootballApi;
+
+/**
+ * Runs the app against the football API replacement, started once per test JVM before Common
+ * reads domeniu. Each test begins as a new process of the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static {
+        System.setProperty("domeniu", FootballApi.start(0));
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        forget(Common.class, "INSTANCE");
+        forget(VolleySingleton.class, "instance");
+    }
+
+    private static void forget(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the answers come from other threads.
+     */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * Starts the app as Android does and waits for the round's matches, table and scorers.
+     */
+    static StartActivity startApp() throws Exception {
+        Common.scorersJSONArray = null;
+        final StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Common.scorersJSONArray != null && activity.progressBar.getVisibility() != android.view.View.VISIBLE;
+            }
+        });
+        return activity;
+    }
+}
