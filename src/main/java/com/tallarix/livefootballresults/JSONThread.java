@@ -123,6 +123,9 @@ public class JSONThread implements Runnable{
                     }
                     if(fr != null){
                         setupTableWithJSONData(jsonArrayToPopulate, fr, fragmentTag);
+                        // Scorers is the round's last answer, also when its screen is shown.
+                        if(fragmentTag.equalsIgnoreCase("Scorers"))
+                            ((StartActivity) activity).endRefreshing();
                     }else{
                         // This tag requires the activity to be a PlayerActivity, or the cast
                         // throws.

@@ -69,7 +69,7 @@ public class MatchDetailsAdapter extends ArrayAdapter<MatchDetails> {
         TextView scoreDetailsMinute = convertView.findViewById(R.id.scoreDetailsMinute);
 
         scoreDetailsPlayerName.setText(details.scorerName);
-        scoreDetailsMinute.setText(details.goalMinute + "'");
+        scoreDetailsMinute.setText(details.goalMinute);
         TextView scoreDetailsTeamName = convertView.findViewById(R.id.scoreDetailsTeamName);
 
         context.getResources().getIdentifier("team_" + details.scorerTeamID, "drawable", context.getPackageName());

@@ -3,8 +3,12 @@ package com.tallarix.livefootballresults;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -42,7 +46,7 @@ public abstract class AppTest {
      */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -56,13 +60,28 @@ public abstract class AppTest {
      */
     static StartActivity startApp() throws Exception {
         Common.scorersJSONArray = null;
-        final StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        idleUntil(new Callable<Boolean>() {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        idleUntil(loaded(activity));
+        return activity;
+    }
+
+    /**
+     * True once the scorers, the round's last answer, are in and the progress bar is gone.
+     */
+    static Callable<Boolean> loaded(final StartActivity activity) {
+        return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Common.scorersJSONArray != null && activity.progressBar.getVisibility() != android.view.View.VISIBLE;
+                return Common.scorersJSONArray != null && activity.progressBar.getVisibility() == View.GONE;
             }
-        });
-        return activity;
+        };
+    }
+
+    /**
+     * Taps a screen tab: 0 Table, 1 Matches, 2 Scorers.
+     */
+    static void selectScreen(StartActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.screensTabLayout)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
