@@ -33,6 +33,7 @@ public abstract class AppTest {
     public void newProcess() throws Exception {
         forget(Common.class, "INSTANCE");
         forget(VolleySingleton.class, "instance");
+        forget(AdTimer.class, "instance");
     }
 
     private static void forget(Class<?> type, String name) throws Exception {
