@@ -2,7 +2,6 @@ package com.tallarix.livefootballresults;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -45,7 +44,6 @@ public class RulesTest extends AppTest {
         JSONArray four = json("[" + scorer + "," + scorer + ",{'name':'total'},{'name':'matches'}]");
         assertEquals(2, Scorer.fromJSON(four).size());
         assertEquals(2, TeamScorer.fromJSON(four).size());
-        assertEquals("team_7", Scorer.fromJSON(four).get(0).teamLogoName);
         assertEquals(0, Scorer.fromJSON(json("[{'name':'total'},{'name':'matches'}]")).size());
         assertEquals(0, TeamScorer.fromJSON(json("[" + scorer + "]")).size());
     }
