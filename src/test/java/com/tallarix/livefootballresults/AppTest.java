@@ -15,13 +15,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import api.FootballApi;
 
 /**
  * Runs the app against the football API replacement, started once per test JVM before Common
- * reads domeniu. Each test begins as a new process of the app.
+ * reads domeniu. Each test begins as a new process of the app. Native graphics decode images as
+ * Android does: a kit file still being written gives null rather than an exception.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

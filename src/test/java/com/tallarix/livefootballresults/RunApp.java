@@ -13,13 +13,11 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): Robolectric hosts the app against the football API replacement,
  * prints what the screen shows and saves it as target/screen.png. Run by name: mvn test -Dtest=RunApp
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h720dp-xhdpi")
 public class RunApp extends AppTest {
 
