@@ -82,6 +82,19 @@ public abstract class AppTest {
     }
 
     /**
+     * True once the stand-in's last POST of that kind contains part.
+     */
+    static Callable<Boolean> posted(final String kind, final String part) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String body = FootballApi.lastPost(kind);
+                return body != null && body.contains(part);
+            }
+        };
+    }
+
+    /**
      * Taps a screen tab: 0 Table, 1 Matches, 2 Scorers.
      */
     static void selectScreen(StartActivity activity, int position) {

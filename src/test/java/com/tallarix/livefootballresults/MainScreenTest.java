@@ -31,8 +31,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import api.FootballApi;
-
 public class MainScreenTest extends AppTest {
 
     static String text(View row, int id) {
@@ -227,7 +225,7 @@ public class MainScreenTest extends AppTest {
         SharedPreferences preferences = activity.getSharedPreferences("liveFootballResults14", Context.MODE_PRIVATE);
         final String all = "|101|,|102|,|103|,|104|,|105|,|106|,|107|,|108|,|109|,|110|,|111|,|112|";
         assertEquals(all, preferences.getString("selectedTeams", ""));
-        idleUntil(registered(all));
+        idleUntil(posted("receivefavteamsa", "\"teams\":\"" + all + "\""));
 
         shadowOf(activity).clickMenuItem(R.id.notifications);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -243,16 +241,6 @@ public class MainScreenTest extends AppTest {
         String chosen = preferences.getString("selectedTeams", "");
         assertEquals(11, chosen.split(",").length);
         assertFalse(chosen.contains("|101|"));
-        idleUntil(registered(chosen));
-    }
-
-    static Callable<Boolean> registered(final String teams) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                String posted = FootballApi.lastPost("receivefavteamsa");
-                return posted != null && posted.contains("\"teams\":\"" + teams + "\"");
-            }
-        };
+        idleUntil(posted("receivefavteamsa", "\"teams\":\"" + chosen + "\""));
     }
 }

@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,16 +25,6 @@ import org.robolectric.Robolectric;
 import api.FootballApi;
 
 public class PushAndAdsTest extends AppTest {
-
-    static Callable<Boolean> posted(final String kind, final String part) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                String body = FootballApi.lastPost(kind);
-                return body != null && body.contains(part);
-            }
-        };
-    }
 
     @Test
     public void newTokenIsStoredAndRegistered() throws Exception {
