@@ -101,7 +101,8 @@ public class Common {
 
     /**
      * Converts a GMT "yyyy-MM-dd HH:mm:ss" string to the same format in the device time zone. For
-     * example, 18:00:00 GMT becomes 19:00:00 on a device at GMT+1.
+     * example, 18:00:00 GMT becomes 19:00:00 on a device at GMT+1. A string that does not parse is
+     * returned unchanged.
      */
     public static String localHourFromDate(String inputDate) {
 
@@ -112,6 +113,7 @@ public class Common {
         try {
             convertedDate = formatterUTC.parse(inputDate);
         } catch (ParseException e) {
+            return inputDate;
         }
 
         TimeZone tz = TimeZone.getDefault();
@@ -477,12 +479,12 @@ public class Common {
     }
 
     /**
-     * Formats the current time in UTC using the default locale, whereas localHourFromDate uses the
-     * English locale.
+     * Formats the current time in UTC with the English locale, as localHourFromDate does, so the
+     * digits stay ASCII for the server.
      */
     String getCurrentDateTimeUTC() {
         Calendar cal = Calendar.getInstance();       // get current date & time
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(cal.getTime());
     }

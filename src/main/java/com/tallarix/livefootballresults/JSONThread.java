@@ -87,7 +87,13 @@ public class JSONThread implements Runnable{
         is = new URL(url).openStream();
         // The body is always decoded as UTF-8, whatever the server declares.
         BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
-        String jsonText = readAll(rd);
+        String jsonText;
+        try {
+            jsonText = readAll(rd);
+        } finally {
+            // A body that fails to parse is not returned, so the stream is closed here too.
+            is.close();
+        }
         
         JSONArray jsonArray = null;
         JSONObject jsonObject = null;
@@ -435,9 +441,9 @@ public class JSONThread implements Runnable{
                     jsonArray = new JSONArray(toShowJSON);
                 }
                 
-                // For every target, teams that appear in the matches but not in the table get a
-                // zeroed entry. The "name|id" key makes the sort alphabetical by name, and
-                // contains() keeps each team once.
+                // For every target but the World Cup, whose groups are padded above, teams that
+                // appear in the matches but not in the table get a zeroed entry. The "name|id" key
+                // makes the sort alphabetical by name, and contains() keeps each team once.
                 List<String> listTeams = new ArrayList<String>();
                     for (int i = 0; i < Common.matchesJSONArray.length(); i++) {
                      
@@ -457,7 +463,7 @@ public class JSONThread implements Runnable{
                     Collections.sort(listTeams);
                 // Padding happens only when the table lists fewer teams than the matches do.
                 // Otherwise the downloaded array is stored unchanged.
-                if(jsonArray.length() <  listTeams.size()){
+                if(Target.target != Targets.WORLDCUP && jsonArray.length() <  listTeams.size()){
                     JSONArray finalArray = new JSONArray();
                     if(jsonArray.length() > 0){
                         for( int i = 0; i < jsonArray.length(); i++){
@@ -559,11 +565,14 @@ public class JSONThread implements Runnable{
 
     
     /**
-     * A plain text search over the serialised array. It matches only where the id appears directly
-     * after "id": and is followed by a comma.
+     * True when an entry's id, sent as a string or a number, equals the given id.
      */
     private boolean teamExists(JSONArray list, String id){
-        String myArray = list.toString();
-        return myArray.contains("\"id\":" + id +",");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item != null && id.equals(item.optString("id")))
+                return true;
+        }
+        return false;
     }
 }

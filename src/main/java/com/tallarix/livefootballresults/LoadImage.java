@@ -9,15 +9,14 @@ import android.os.CountDownTimer;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -71,10 +70,15 @@ public class LoadImage {
         FileOutputStream out;
         try {
             out = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            // PNG is lossless, so the quality value 100 has no effect. A failed write leaves no
+            // partial file to be read later as the saved image.
+            boolean saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
+            if (!saved) {
+                imageFile.delete();
+            }
         } catch (Exception e) {
+            imageFile.delete();
         }
     }
 
@@ -100,7 +104,6 @@ public class LoadImage {
 
     public static void loadAsyncFromServerForName(final ImageView imageView, final String name, final Context context) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
         // The bitmap is decoded at no more than 50x50 and is cached only when a response arrives.
         ImageRequest req = new ImageRequest(Common.kitLink + name, new Response.Listener<Bitmap>() {
             @Override
@@ -116,7 +119,7 @@ public class LoadImage {
                 Log.i("aa", "error");
             }
         });
-        queue.add(req);
+        VolleySingleton.getInstance(context).addToRequestQueue(req);
 
     }
 
@@ -143,7 +146,9 @@ public class LoadImage {
             finishedLoading = false;
             for (int i = 0; i < args.length; i++) {
                 try {
-                    Bitmap img = BitmapFactory.decodeStream(new URL(Common.kitLink + args[i]).openStream());
+                    InputStream in = new URL(Common.kitLink + args[i]).openStream();
+                    Bitmap img = BitmapFactory.decodeStream(in);
+                    in.close();
                     if (img != null) {
                         saveInLocalDirectoryForName(img, args[i], activity);
                     }

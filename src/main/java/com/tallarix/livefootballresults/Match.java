@@ -19,7 +19,10 @@ public class Match implements OnSizeChangedListener {
     public String homeTeamID;
     public String awayTeamID;
     public String minute;
-    public JSONArray scorersJSONArray;
+    /**
+     * Empty until the JSON constructor reads "scorers", so a match without it has no goals.
+     */
+    public JSONArray scorersJSONArray = new JSONArray();
     /**
      * Set by the JSON constructor. isExpanded() reads mIsExpanded instead of this field.
      */

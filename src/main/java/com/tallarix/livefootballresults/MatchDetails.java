@@ -20,14 +20,15 @@ public class MatchDetails {
 
     // Constructor to convert JSON object into a Java class instance
     public MatchDetails(JSONObject object){
-        // A missing key stops reading at that key: fields already read keep their values, later
-        // ones stay null, and the object is still returned.
+        // A missing name or team id stops reading at that key: fields already read keep their
+        // values, later ones stay null, and the object is still returned. A missing minute reads
+        // as "" and a missing penalty or og as "0".
         try {
             this.scorerName = object.getString("name");
             this.scorerTeamID = object.getString("team_id");
-            this.goalMinute = object.getString("min");
-            this.eventType = object.getString("penalty");
-            this.og = object.getString("og");
+            this.goalMinute = object.optString("min");
+            this.eventType = object.optString("penalty", "0");
+            this.og = object.optString("og", "0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -68,7 +69,7 @@ public class MatchDetails {
 
     /**
      * "23'" gives 23 and "90+3'" gives 90 + 3 = 93, so stoppage time sorts after the base minute.
-     * One trailing character after the added minutes is dropped.
+     * The apostrophe may be left out: "23" and "90+3" give the same.
      */
     private static int getMinuteAsInt(String goalMinute){
         int endingMinute, startingMinute;
@@ -76,12 +77,14 @@ public class MatchDetails {
         if (isStoppageTime){
             int plusIndex = goalMinute.indexOf("+");
             startingMinute = Integer.parseInt(goalMinute.substring(0, plusIndex).trim());
-            endingMinute = Integer.parseInt(goalMinute.substring(plusIndex, (goalMinute.length()-1)).trim());
+            endingMinute = Integer.parseInt(goalMinute.substring(plusIndex + 1).replace("'", "").trim());
             return startingMinute + endingMinute;
         } else {
-            // Without "+" or an apostrophe the minute counts as 0 and sorts first.
+            // Read up to the apostrophe, if any. An empty minute counts as 0 and sorts first.
             int position = goalMinute.indexOf("'");
-            boolean success = (position != -1);
+            if (position == -1)
+                position = goalMinute.length();
+            boolean success = (position > 0);
             if(success)
                 return Integer.parseInt(goalMinute.substring(0, position).trim());
         }

@@ -72,7 +72,7 @@ public class MatchDetailsAdapter extends ArrayAdapter<MatchDetails> {
         scoreDetailsMinute.setText(details.goalMinute);
         TextView scoreDetailsTeamName = convertView.findViewById(R.id.scoreDetailsTeamName);
 
-        context.getResources().getIdentifier("team_" + details.scorerTeamID, "drawable", context.getPackageName());
+        scoreDetailsTeamLogoID.setImageResource(context.getResources().getIdentifier("team_" + details.scorerTeamID, "drawable", context.getPackageName()));
 
         // World Cup builds use a bundled drawable named "a_" plus the team id, and always show the
         // team name.

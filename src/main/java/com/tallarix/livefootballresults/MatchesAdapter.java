@@ -160,6 +160,8 @@ public class MatchesAdapter extends ArrayAdapter<Match>{
         } else {
             int homeRes = context.getResources().getIdentifier(match.homeTeamLogoName, "drawable", context.getPackageName());
             int awayRes = context.getResources().getIdentifier(match.awayTeamLogoName, "drawable", context.getPackageName());
+            homeTeamLogo.setImageResource(homeRes);
+            awayTeamLogo.setImageResource(awayRes);
 
             if(Common.showLogos){
                 // Kit URLs are stored per league, in the file "liveFootballResults" + league,
@@ -168,7 +170,7 @@ public class MatchesAdapter extends ArrayAdapter<Match>{
                 String homeTeamURL = sharedPreferences.getString("kit" + match.homeTeamID + "_h", "");
                 String awayTeamURL = sharedPreferences.getString("kit" + match.awayTeamID + "_a", "");
 
-                if(awayTeamURL.length() > 0){
+                if(homeTeamURL.length() > 0 || awayTeamURL.length() > 0){
                     if(LoadImage.isImageSavedLocally(homeTeamURL, context)){
                         homeTeamLogo.setVisibility(View.VISIBLE);
                         homeTeamLogo.setImageBitmap(LoadImage.loadFromLocalDirectoryForName(homeTeamURL, context));

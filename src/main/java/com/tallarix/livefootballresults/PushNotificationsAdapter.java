@@ -80,6 +80,7 @@ public class PushNotificationsAdapter extends ArrayAdapter<TableTeam> {
         } else {
 
             int id = context.getResources().getIdentifier(team.teamLogoName, "drawable", context.getPackageName());
+            logo.setImageResource(id);
 
             if (Common.showLogos) {
                 SharedPreferences leagueSharedPrefs = getContext().getSharedPreferences("liveFootballResults" + Common.league, Context.MODE_PRIVATE);

@@ -84,6 +84,8 @@ public class ScorersAdapter extends ArrayAdapter<Scorer> {
                         // file is not on disk.
                         teamLogo.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    teamLogo.setVisibility(View.INVISIBLE);
                 }
             } else {
                 teamName.setVisibility(View.VISIBLE);

@@ -103,6 +103,7 @@ public class TableAdapter extends ArrayAdapter<TableTeam> {
         points.setText(team.points);
 
         int id = context.getResources().getIdentifier(team.teamLogoName, "drawable", context.getPackageName());
+        logo.setImageResource(id);
 
         if (Target.target == Targets.WORLDCUP) {
             // In WORLDCUP builds a bundled flag drawable "a_<teamID>" is used instead of a

@@ -40,8 +40,9 @@ public class Utility {
             }
         }
         params = (RelativeLayout.LayoutParams) listView.getLayoutParams();
-        // n rows have n-1 dividers. Five 60px rows with a 1px divider give 300 + 4 = 304.
-        int height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // n rows have n-1 dividers. Five 60px rows with a 1px divider give 300 + 4 = 304, and no
+        // rows give 0.
+        int height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         params.height = height;
         listView.setLayoutParams(params);
     }

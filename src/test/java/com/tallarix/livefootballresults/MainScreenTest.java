@@ -217,6 +217,12 @@ public class MainScreenTest extends AppTest {
         idleUntil(loaded(activity));
         assertTrue(deleted.exists());
         assertEquals(savedAt, saved.lastModified());
+        // A row reused for a match whose teams have no kit names keeps no earlier kit.
+        Match second = (Match) list.getAdapter().getItem(1);
+        activity.getSharedPreferences("liveFootballResults14", Context.MODE_PRIVATE).edit()
+                .remove("kit" + second.homeTeamID + "_h").remove("kit" + second.awayTeamID + "_a").commit();
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertNull(((ImageView) reused.findViewById(R.id.homeTeamLogo)).getDrawable());
     }
 
     @Test

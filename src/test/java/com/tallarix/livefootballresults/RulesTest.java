@@ -8,6 +8,8 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -34,8 +36,19 @@ public class RulesTest extends AppTest {
         List<MatchDetails> details = MatchDetails.fromJSON(json("["
                 + "{'name':'a','team_id':'1','min':'90+3`','penalty':'0','og':'0'},"
                 + "{'name':'b','team_id':'1','min':'90`','penalty':'0','og':'0'},"
-                + "{'name':'c','team_id':'2','min':'23`','penalty':'1','og':'0'}]"));
-        assertEquals("c b a", details.get(0).scorerName + " " + details.get(1).scorerName + " " + details.get(2).scorerName);
+                + "{'name':'c','team_id':'2','min':'23`','penalty':'1','og':'0'},"
+                + "{'name':'d','team_id':'2','min':'90+1'},{'name':'e','team_id':'1','min':'45'},{'name':'f','team_id':'1'}]"));
+        String order = "";
+        for (MatchDetails detail : details) {
+            order += detail.scorerName;
+        }
+        assertEquals("fcebda", order);
+        assertEquals("0 0", details.get(0).eventType + " " + details.get(0).og);
+
+        // A match sent without its scorers has no goals.
+        JSONObject match = json("[{'hteam_name':'h','hteam_id':'1','ateam_name':'a','ateam_id':'2','hteam_goals':'0',"
+                + "'ateam_goals':'0','date':'2026-12-12 19:00:00','minute':'NA'}]").getJSONObject(0);
+        assertEquals(0, MatchDetails.fromJSON(new Match(match).scorersJSONArray).size());
     }
 
     @Test
@@ -57,6 +70,14 @@ public class RulesTest extends AppTest {
         assertEquals("Club Nuevo", Common.tableJSONArray.getJSONObject(10).getString("name"));
         assertEquals("0", Common.tableJSONArray.getJSONObject(11).getString("total_points"));
         assertEquals("Atl\u00e9tico Norte", Common.tableJSONArray.getJSONObject(2).getString("name"));
+        // A team whose id comes as a string is found in the table and not added again.
+        JSONObject first = Common.tableJSONArray.getJSONObject(0);
+        first.put("id", first.getString("id"));
+        File table = File.createTempFile("table", ".json");
+        Files.write(table.toPath(), ("[" + first + "]").getBytes("UTF-8"));
+        new JSONThread(activity, requests(table.toURI().toString(), "Table")).run();
+        assertEquals(12, Common.tableJSONArray.length());
+        table.delete();
 
         // The shown Matches screen takes its answer; round 3's ten teams match the table's ten.
         new JSONThread(activity, requests(Common.matchesURL + "3", "Matches")).run();
@@ -83,6 +104,7 @@ public class RulesTest extends AppTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
         try {
             assertEquals("2027-01-01 00:30:00", Common.localHourFromDate("2026-12-31 23:30:00"));
+            assertEquals("", Common.localHourFromDate(""));
         } finally {
             TimeZone.setDefault(zone);
         }
