@@ -1,7 +1,6 @@
 package com.tallarix.livefootballresults;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONArray;
 
@@ -19,8 +18,4 @@ public abstract class JSONFragment extends Fragment {
      * Keeps the array in Common so the screen can be rebuilt without a new download.
      */
     public abstract void populateJSON(JSONArray jsonArray);
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 }

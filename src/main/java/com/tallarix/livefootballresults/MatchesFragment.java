@@ -39,7 +39,7 @@ public class MatchesFragment extends JSONFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         retView = (LinearLayout) inflater.inflate(R.layout.matches_fragment_layout, container, false);
-        parentActivity = (StartActivity)getLifecycleActivity();
+        parentActivity = (StartActivity)getActivity();
 
         swipeLayout = (SwipeRefreshLayout)retView.findViewById(R.id.pull_to_refresh_matches);
 
@@ -88,7 +88,7 @@ public class MatchesFragment extends JSONFragment{
         // Reusing the existing adapter keeps the list in place instead of resetting it.
         MatchesAdapter adapter = (MatchesAdapter)matchesTable.getAdapter();
         if(adapter == null){
-            adapter = new MatchesAdapter(getLifecycleActivity(), Match.fromJSON( jsonArray ));
+            adapter = new MatchesAdapter(getActivity(), Match.fromJSON( jsonArray ));
             adapter.setListViewReference(matchesTable);
             matchesTable.setAdapter(adapter);
         } else {

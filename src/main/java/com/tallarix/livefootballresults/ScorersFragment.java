@@ -39,7 +39,7 @@ public class ScorersFragment extends JSONFragment {
         retView = (LinearLayout)inflater.inflate(R.layout.scorers_fragment_layout, container, false);
 
         // The host must be a StartActivity, because refreshing goes through it.
-        parentActivity = (StartActivity) getLifecycleActivity();
+        parentActivity = (StartActivity) getActivity();
 
         swipeLayout = (SwipeRefreshLayout)retView.findViewById(R.id.pull_to_refresh_scorers);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -92,7 +92,7 @@ public class ScorersFragment extends JSONFragment {
         ScorersAdapter adapter = (ScorersAdapter)listView.getAdapter();
         // The adapter is created once; later loads replace its contents in place.
         if (adapter == null) {
-            listView.setAdapter(new ScorersAdapter(getLifecycleActivity(), Scorer.fromJSON(jsonArray)));
+            listView.setAdapter(new ScorersAdapter(getActivity(), Scorer.fromJSON(jsonArray)));
         } else {
             adapter.clear();
             adapter.addAll(Scorer.fromJSON(jsonArray));

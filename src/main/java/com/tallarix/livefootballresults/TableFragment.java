@@ -40,7 +40,7 @@ public class TableFragment extends JSONFragment {
         // Defines the xml file for the fragment
         retView = (LinearLayout)inflater.inflate(R.layout.table_fragment_layout, container, false);
 
-        parentActivity = (StartActivity) getLifecycleActivity();
+        parentActivity = (StartActivity) getActivity();
 
         swipeLayout = (SwipeRefreshLayout)retView.findViewById(R.id.pull_to_refresh_table);
 
@@ -113,7 +113,7 @@ public class TableFragment extends JSONFragment {
                 }
 
                 if (adapter == null) {
-                    listView.setAdapter(new TableAdapterWithHeader(getLifecycleActivity(), newJAperWork));
+                    listView.setAdapter(new TableAdapterWithHeader(getActivity(), newJAperWork));
                 } else {
                     adapter.clear();
                     adapter.addAll(newJAperWork);
@@ -129,7 +129,7 @@ public class TableFragment extends JSONFragment {
             TableAdapter adapter = (TableAdapter)listView.getAdapter();
 
             if (adapter == null) {
-                listView.setAdapter(new TableAdapter(getLifecycleActivity(), TableTeam.fromJSON(jsonArray)));
+                listView.setAdapter(new TableAdapter(getActivity(), TableTeam.fromJSON(jsonArray)));
             } else {
                 adapter.clear();
                 adapter.addAll(TableTeam.fromJSON(jsonArray));

@@ -60,7 +60,7 @@ public class TeamMatchesFragment extends JSONFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         retView = (LinearLayout) inflater.inflate(R.layout.team_matches_fragment_layout, container, false);
         // The host must be a TeamActivity. The ad and reload calls go through it.
-        parentActivity = (TeamActivity) getLifecycleActivity();
+        parentActivity = (TeamActivity) getActivity();
 
         TabLayout tabLayout = retView.findViewById(R.id.home_away_all_Layout);
         // This adapter only supplies the tab count and titles. Its getItem is never used to build
@@ -154,7 +154,7 @@ public class TeamMatchesFragment extends JSONFragment {
         TeamMatchesAdapter adapter = (TeamMatchesAdapter) teamMatchesTable.getAdapter();
         if (adapter == null) {
             // The team id is passed so each match can be read relative to this team.
-            adapter = new TeamMatchesAdapter(getLifecycleActivity(), TeamMatch.fromJSON(jsonArray, teamID));
+            adapter = new TeamMatchesAdapter(getActivity(), TeamMatch.fromJSON(jsonArray, teamID));
             teamMatchesTable.setAdapter(adapter);
         } else {
             adapter.clear();

@@ -32,7 +32,7 @@ public class TeamScorersFragment extends JSONFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         retView = (LinearLayout) inflater.inflate(R.layout.team_scorers_fragment_layout, container, false);
-        parentActivity = (TeamActivity) getLifecycleActivity();
+        parentActivity = (TeamActivity) getActivity();
 
         return retView;
     }
@@ -68,7 +68,7 @@ public class TeamScorersFragment extends JSONFragment {
         // adapter.
         TeamScorersAdapter adapter = (TeamScorersAdapter) scorersTable.getAdapter();
         if (adapter == null)
-            scorersTable.setAdapter(new TeamScorersAdapter(getLifecycleActivity(), TeamScorer.fromJSON(jsonArray)));
+            scorersTable.setAdapter(new TeamScorersAdapter(getActivity(), TeamScorer.fromJSON(jsonArray)));
         else {
             adapter.clear();
             adapter.addAll(TeamScorer.fromJSON(jsonArray));
