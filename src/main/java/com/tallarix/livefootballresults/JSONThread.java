@@ -476,9 +476,9 @@ public class JSONThread implements Runnable{
                     }
                      for( String teamName : listTeams){
                            
-                         String[] teamName1 = teamName.split("\\|");
-                         String teamID = teamName1[1];
-                         String teamN = teamName1[0];
+                         String[] teamParts = teamName.split("\\|");
+                         String teamID = teamParts[1];
+                         String teamN = teamParts[0];
                        JSONObject item = new JSONObject();
                              
                             try {

@@ -50,9 +50,9 @@ public class MatchDetails {
         // Collections.sort is stable, so events in the same minute keep their order from the
         // array.
         Collections.sort(details, new Comparator<MatchDetails>(){
-            public int compare(MatchDetails par0, MatchDetails par1) {
-                int val0 = getMinuteAsInt(par0.goalMinute.trim());
-                int val1 = getMinuteAsInt(par1.goalMinute.trim());
+            public int compare(MatchDetails first, MatchDetails second) {
+                int val0 = getMinuteAsInt(first.goalMinute.trim());
+                int val1 = getMinuteAsInt(second.goalMinute.trim());
                 if(val0 < val1)
                     return -1;
                 else if(val0 > val1)

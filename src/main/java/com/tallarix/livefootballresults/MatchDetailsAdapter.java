@@ -87,8 +87,8 @@ public class MatchDetailsAdapter extends ArrayAdapter<MatchDetails> {
             // Scorers whose team id matches the home id get the "_h" kit key, and all others get
             // "_a". This is the same key scheme MatchesAdapter reads.
             if(currentMatch != null && currentMatch.homeTeamID != null){
-                boolean iTeamHome = currentMatch.homeTeamID.equalsIgnoreCase(details.scorerTeamID);
-                String imageURL = sharedPreferences.getString("kit" + details.scorerTeamID + (iTeamHome ? "_h" : "_a"), "");
+                boolean isHomeTeam = currentMatch.homeTeamID.equalsIgnoreCase(details.scorerTeamID);
+                String imageURL = sharedPreferences.getString("kit" + details.scorerTeamID + (isHomeTeam ? "_h" : "_a"), "");
                 if(imageURL.length() > 0){
                     if(LoadImage.isImageSavedLocally(imageURL, context)){
                         scoreDetailsTeamLogoID.setVisibility(View.VISIBLE);

@@ -64,8 +64,8 @@ public class TableAdapter extends ArrayAdapter<TableTeam> {
         RelativeLayout layout = (RelativeLayout)convertView.findViewById(R.id.claisifcationBoxLayout);
 
         // The displayed rank is 1-based: row 0 shows "1".
-        int position_notation = position + 1;
-        final String positionAsString = String.valueOf(position_notation);
+        int rank = position + 1;
+        final String positionAsString = String.valueOf(rank);
 
         if (Common.qualificationColors != null ) {
             // qualificationColors is keyed by that rank string. A value "x" loads the drawable
@@ -93,7 +93,7 @@ public class TableAdapter extends ArrayAdapter<TableTeam> {
 
         // Rank comes from the row order, not from the team's position field, so the array must
         // already be in table order.
-        teamPosition.setText(Integer.toString(position_notation));
+        teamPosition.setText(Integer.toString(rank));
         teamName.setText(team.teamName);
 
         matchesPlayed.setText(team.matchesPlayed);

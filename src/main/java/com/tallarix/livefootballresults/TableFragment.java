@@ -102,21 +102,21 @@ public class TableFragment extends JSONFragment {
 
             TableAdapterWithHeader adapter = (TableAdapterWithHeader)listView.getAdapter();
 
-            ArrayList<JSONArray> newJAperWork = new ArrayList<>();
+            ArrayList<JSONArray> groups = new ArrayList<>();
 
             try {
 
                 // Each element must itself be an array, one per group. If any is not, the loop
                 // aborts and the list is left unchanged.
                 for (int i=0; i < jsonArray.length(); i++) {
-                    newJAperWork.add(jsonArray.getJSONArray(i));
+                    groups.add(jsonArray.getJSONArray(i));
                 }
 
                 if (adapter == null) {
-                    listView.setAdapter(new TableAdapterWithHeader(getActivity(), newJAperWork));
+                    listView.setAdapter(new TableAdapterWithHeader(getActivity(), groups));
                 } else {
                     adapter.clear();
-                    adapter.addAll(newJAperWork);
+                    adapter.addAll(groups);
                 }
 
             } catch (JSONException ex) {

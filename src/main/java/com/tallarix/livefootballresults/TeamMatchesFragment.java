@@ -65,7 +65,7 @@ public class TeamMatchesFragment extends JSONFragment {
         TabLayout tabLayout = retView.findViewById(R.id.home_away_all_Layout);
         // This adapter only supplies the tab count and titles. Its getItem is never used to build
         // pages.
-        tabLayout.setTabsFromPagerAdapter(new RoundSlidingPagerAdapter(parentActivity.getSupportFragmentManager()));
+        tabLayout.setTabsFromPagerAdapter(new HomeAwayAllPagerAdapter(parentActivity.getSupportFragmentManager()));
 
         TabLayout.Tab firstTab = tabLayout.getTabAt(0);
         // The listener is attached after this select, so selecting tab 0 here loads nothing.
@@ -183,9 +183,9 @@ public class TeamMatchesFragment extends JSONFragment {
         Common.teamMatchesAllJSONArray = json;
     }
 
-    private class RoundSlidingPagerAdapter extends FragmentPagerAdapter {
+    private class HomeAwayAllPagerAdapter extends FragmentPagerAdapter {
 
-        public RoundSlidingPagerAdapter(FragmentManager fm) {
+        public HomeAwayAllPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -35,8 +35,8 @@ public class Utility {
                 Resources resources = context.getResources();
                 // Every row gets the same fixed height, and showLogos chooses which dimension
                 // applies.
-                float measuredHeight = resources.getDimension(Common.showLogos ? R.dimen.team_details_item_height_not_pro : R.dimen.team_details_item_height);
-                totalHeight += measuredHeight;
+                float rowHeight = resources.getDimension(Common.showLogos ? R.dimen.team_details_item_height_not_pro : R.dimen.team_details_item_height);
+                totalHeight += rowHeight;
             }
         }
         params = (RelativeLayout.LayoutParams) listView.getLayoutParams();
