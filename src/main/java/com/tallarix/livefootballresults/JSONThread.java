@@ -82,7 +82,7 @@ public class JSONThread implements Runnable{
      * The incoming stream argument is replaced by the one opened here. It is returned so run() can
      * close it.
      */
-    private InputStream loadJSONFromURL(InputStream is, String url, final String tag, final FragmentActivity activity) throws Exception {
+    private InputStream loadJSONFromURL(InputStream is, String url, final String fragmentTag, final FragmentActivity activity) throws Exception {
 
         is = new URL(url).openStream();
         // The body is always decoded as UTF-8, whatever the server declares.
@@ -105,7 +105,6 @@ public class JSONThread implements Runnable{
             jsonObject = new JSONObject(jsonText);
         }
 
-        final String fragmentTag = tag;
         final JSONArray jsonArrayToPopulate = jsonArray;
         final JSONObject jsonObjectToPopulate = jsonObject;
         
@@ -255,7 +254,7 @@ public class JSONThread implements Runnable{
                             sa.setupLeagueName(jsonObjectToPopulate.getString("name"));
                             sa.setupSeasonTitle(jsonObjectToPopulate.getString("season"));
                             // showLogos is true only when "pics_a" is "0".
-                            Common.showLogos = jsonObjectToPopulate.getString("pics_a").equalsIgnoreCase("0") ? true:  false;
+                            Common.showLogos = jsonObjectToPopulate.getString("pics_a").equalsIgnoreCase("0");
                         }catch(JSONException ex){}
                         sa.setupWeeksFromJSON(jsonObjectToPopulate);
                     }
@@ -523,7 +522,7 @@ public class JSONThread implements Runnable{
                 if (Target.target == Targets.WORLDCUP) {
                     // Week 2 keeps matches whose league_id is 45, and week 5 keeps 48. If no match
                     // carries that id, the unfiltered list is kept. Week 1 is never filtered.
-                    int leagueID = 40 + 5;
+                    int leagueID = 45;
                     int week = Common.week - 2;
                     leagueID += week;
                     JSONArray newJSON = new JSONArray();

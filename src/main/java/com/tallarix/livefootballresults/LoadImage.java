@@ -108,7 +108,7 @@ public class LoadImage {
         ImageRequest req = new ImageRequest(Common.kitLink + name, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(final Bitmap response) {
-                if (response != null && response != null && imageView != null) {
+                if (response != null && imageView != null) {
                     imageView.setImageBitmap(response);
                     LoadImage.saveInLocalDirectoryForName(response, name, context);
                 }

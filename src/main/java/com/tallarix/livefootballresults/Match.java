@@ -72,9 +72,9 @@ public class Match implements OnSizeChangedListener {
     public Match(JSONObject object) {
         try {
             this.homeTeamName = object.getString("hteam_name");
-            this.homeTeamLogoName = new String("team_" + object.getString("hteam_id"));
+            this.homeTeamLogoName = "team_" + object.getString("hteam_id");
             this.awayTeamName = object.getString("ateam_name");
-            this.awayTeamLogoName = new String("team_" + object.getString("ateam_id"));
+            this.awayTeamLogoName = "team_" + object.getString("ateam_id");
             this.homeGoals = object.getString("hteam_goals");
             this.awayGoals = object.getString("ateam_goals");
             // Expects "<date> <time>" separated by a space. A time part of "18:00:00" gives a
@@ -82,7 +82,6 @@ public class Match implements OnSizeChangedListener {
             String dateTokens = Common.localHourFromDate(object.getString("date"));
             String[] dateTokensArray = dateTokens.split(" ");
             this.matchDate = dateTokensArray[0];
-            String finalDate = dateTokensArray[1];
             this.matchHour = dateTokensArray[1].split(":")[0] + ":" + dateTokensArray[1].split(":")[1];
             this.homeTeamID = object.getString("hteam_id");
             this.awayTeamID = object.getString("ateam_id");

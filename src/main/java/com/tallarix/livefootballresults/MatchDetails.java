@@ -84,8 +84,7 @@ public class MatchDetails {
             int position = goalMinute.indexOf("'");
             if (position == -1)
                 position = goalMinute.length();
-            boolean success = (position > 0);
-            if(success)
+            if(position > 0)
                 return Integer.parseInt(goalMinute.substring(0, position).trim());
         }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -38,7 +37,7 @@ public class MatchesFragment extends JSONFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        retView = (LinearLayout) inflater.inflate(R.layout.matches_fragment_layout, container, false);
+        retView = inflater.inflate(R.layout.matches_fragment_layout, container, false);
         parentActivity = (StartActivity)getActivity();
 
         swipeLayout = (SwipeRefreshLayout)retView.findViewById(R.id.pull_to_refresh_matches);
@@ -97,7 +96,7 @@ public class MatchesFragment extends JSONFragment{
         }
 
         // Only a refresh that is running is ended, and the activity is told it finished.
-        if (swipeLayout != null && swipeLayout.isRefreshing() == true){
+        if (swipeLayout != null && swipeLayout.isRefreshing()){
             swipeLayout.setRefreshing(false);
             parentActivity.isRefreshing(false);
         }

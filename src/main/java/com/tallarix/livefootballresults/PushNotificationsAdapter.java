@@ -107,7 +107,7 @@ public class PushNotificationsAdapter extends ArrayAdapter<TableTeam> {
 
     private void setTeamsListeners(View convertView, final int position) {
 
-        View tableItem = (RelativeLayout)convertView.findViewById(R.id.notificationsItemLayout);
+        View tableItem = convertView.findViewById(R.id.notificationsItemLayout);
         tableItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,7 +21,7 @@ public class Scorer {
 
             this.playerName = jsonObject.getString("name");
             // For example, team_id "7" gives "team_7".
-            this.teamLogoName = new String("team_" + jsonObject.getString("team_id"));
+            this.teamLogoName = "team_" + jsonObject.getString("team_id");
             this.teamName = jsonObject.getString("tname");
             this.numberOfPenalties = jsonObject.getString("total_penalties");
             this.numberOfGoals = jsonObject.getString("total_goals");

@@ -100,7 +100,7 @@ public class ScorersAdapter extends ArrayAdapter<Scorer> {
 
     void setScorersListeners(View convertView, final int position) {
 
-        View tableItem = (RelativeLayout) convertView.findViewById(R.id.scorersItemLayout);
+        View tableItem = convertView.findViewById(R.id.scorersItemLayout);
         tableItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -36,7 +35,7 @@ public class ScorersFragment extends JSONFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Defines the xml file for the fragment
-        retView = (LinearLayout)inflater.inflate(R.layout.scorers_fragment_layout, container, false);
+        retView = inflater.inflate(R.layout.scorers_fragment_layout, container, false);
 
         // The host must be a StartActivity, because refreshing goes through it.
         parentActivity = (StartActivity) getActivity();

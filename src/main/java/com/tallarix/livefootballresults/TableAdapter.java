@@ -138,7 +138,7 @@ public class TableAdapter extends ArrayAdapter<TableTeam> {
 
     private void setTeamsListeners(View convertView, final int position) {
 
-        View tableItem = (RelativeLayout)convertView.findViewById(R.id.tableItemLayout);
+        View tableItem = convertView.findViewById(R.id.tableItemLayout);
         tableItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

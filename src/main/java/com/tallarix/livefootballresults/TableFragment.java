@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -38,7 +37,7 @@ public class TableFragment extends JSONFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Defines the xml file for the fragment
-        retView = (LinearLayout)inflater.inflate(R.layout.table_fragment_layout, container, false);
+        retView = inflater.inflate(R.layout.table_fragment_layout, container, false);
 
         parentActivity = (StartActivity) getActivity();
 

@@ -35,7 +35,7 @@ public class TableTeam {
     public TableTeam(JSONObject jsonObject) {
         try {
             // For example, id "7" gives "team_7".
-            this.teamLogoName = new String("team_" + jsonObject.getString("id"));
+            this.teamLogoName = "team_" + jsonObject.getString("id");
             this.teamName = jsonObject.getString("name");
             this.matchesPlayed = jsonObject.getString("total_matches");
             this.position = jsonObject.getString("total_matches");
@@ -76,8 +76,7 @@ public class TableTeam {
             public int compare(TableTeam o1, TableTeam o2) {
                 // String.compareTo is case-sensitive, so "Zeta" sorts before "alpha". The sort is
                 // stable, so equal names keep their array order.
-                int retVal = o1.teamName.compareTo(o2.teamName);
-                return retVal;
+                return o1.teamName.compareTo(o2.teamName);
             }
         });
 

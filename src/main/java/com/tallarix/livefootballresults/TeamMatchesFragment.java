@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentManager;
@@ -58,7 +57,7 @@ public class TeamMatchesFragment extends JSONFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        retView = (LinearLayout) inflater.inflate(R.layout.team_matches_fragment_layout, container, false);
+        retView = inflater.inflate(R.layout.team_matches_fragment_layout, container, false);
         // The host must be a TeamActivity. The ad and reload calls go through it.
         parentActivity = (TeamActivity) getActivity();
 

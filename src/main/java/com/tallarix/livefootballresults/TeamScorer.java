@@ -25,7 +25,7 @@ public class TeamScorer {
             this.scorerPenalties = json.getString("total_penalties");
             this.scorerID = json.getString("id");
             // For example, team_id "42" gives "team_42".
-            this.teamLogoName = new String("team_" + json.getString("team_id"));
+            this.teamLogoName = "team_" + json.getString("team_id");
             this.teamName = json.getString("tname");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -58,7 +58,7 @@ public class TeamScorersAdapter extends ArrayAdapter<TeamScorer> {
     }
 
     void setScorersListeners(View view, final int position) {
-        ((LinearLayout) view.findViewById(R.id.scorersItemLayoutTeam)).setOnClickListener(
+        view.findViewById(R.id.scorersItemLayoutTeam).setOnClickListener(
 
                 new View.OnClickListener() {
                     @Override

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -31,7 +30,7 @@ public class TeamScorersFragment extends JSONFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        retView = (LinearLayout) inflater.inflate(R.layout.team_scorers_fragment_layout, container, false);
+        retView = inflater.inflate(R.layout.team_scorers_fragment_layout, container, false);
         parentActivity = (TeamActivity) getActivity();
 
         return retView;

@@ -18,7 +18,6 @@ public class Utility {
             return;
         }
 
-        // These new params are RelativeLayout params, so the cast further down holds.
         ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         listView.setLayoutParams(params);
 
@@ -39,7 +38,7 @@ public class Utility {
                 totalHeight += rowHeight;
             }
         }
-        params = (RelativeLayout.LayoutParams) listView.getLayoutParams();
+        params = listView.getLayoutParams();
         // n rows have n-1 dividers. Five 60px rows with a 1px divider give 300 + 4 = 304, and no
         // rows give 0.
         int height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
