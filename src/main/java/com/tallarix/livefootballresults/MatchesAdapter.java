@@ -28,8 +28,8 @@ public class MatchesAdapter extends ArrayAdapter<Match>{
     LinearLayout.LayoutParams lp;
     ExpandingListView populatingListView;
 
-    public MatchesAdapter(Context context, ArrayList<Match> teams){
-        super(context, 0, teams);
+    public MatchesAdapter(Context context, ArrayList<Match> matches){
+        super(context, 0, matches);
         this.context = context;
         showScoreDetails = true;
     }
